@@ -8,13 +8,13 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.Texture.TextureWrap;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.HAlignment;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -29,6 +29,7 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.RopeJointDef;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import java.util.Calendar;
@@ -122,7 +123,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         font = new BitmapFont(Gdx.files.internal("myfont.fnt"), Gdx.files.internal("myfont.png"), false);
         font.setColor(Color.WHITE);
         font.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
-        font.setScale(w / 300f);
+        font.getData().setScale(w / 300f);
 
         // The viewport is one world unit wide, so sizes and positions below are fractions of
         // screen width, and (h / w) / 2 is the top edge.
@@ -449,7 +450,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
             bodyDef.position.set(i == 0 ? 0 : (i / 15), .80f + i / 10);
             // Create the Body
             Body body = boxWorld.createBody(bodyDef);
-            body.applyForce(i / 7, i / 7, i / 7, i / 7);
+            body.applyForce(i / 7, i / 7, i / 7, i / 7, true);
 
             // Now define the dimensions of the physics shape
             PolygonShape boxShape = new PolygonShape();
@@ -531,7 +532,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
 
         camera.update();
         batch.setProjectionMatrix(camera.combined);
-        Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         float waveTime = .05f;
         angleWave += waveTime;
@@ -594,7 +595,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         if (gameState == GameState.SPLASH) {
             splashSprite.draw(batch);
             Gdx.gl.glClearColor(1, 1, 1, 1);
-            Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             Gdx.gl.glClearColor(0, 0, 0, 0);
             // counter is 0 only on the first splash frame, so the sounds are queued once.
             // finishLoading blocks until all five are loaded.
@@ -938,7 +939,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                     batch.enableBlending();
                     // Fire lights use their own blend function, which is set back at the end of
                     // this block.
-                    batch.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_SRC_COLOR);
+                    batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_SRC_COLOR);
 
                     // Chain explosions queued in handleExplosionCollision join the active list
                     // only on every fifth ship tick. This keeps them out of the list during
@@ -1029,12 +1030,12 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                 if (started) {
                     // Pulls the bottom body down. Each body also gets a force against 90% of its
                     // horizontal velocity, so the chain settles instead of swinging forever.
-                    bodies.get(bodies.size - 1).applyForceToCenter(0, -1);
+                    bodies.get(bodies.size - 1).applyForceToCenter(0, -1, true);
 
                     for (int i = 0; i < bodies.size - 1; i++) {
                         Body bodyA = bodies.get(i);
                         Body bodyB = bodies.get(i + 1);
-                        bodyA.applyForceToCenter(-bodyA.linVelWorld.x * .9f, 0);
+                        bodyA.applyForceToCenter(-bodyA.linVelWorld.x * .9f, 0, true);
                         // Each rope segment sits at the midpoint of two adjacent bodies, rotated
                         // along the line between them.
                         ropeSprite.setRotation((float) Math.toDegrees(Math.atan2(
@@ -1106,20 +1107,20 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
 
             if (!started && fadeCounter > fadeThreshold) {
 
-                font.setScale(1f);
+                font.getData().setScale(1f);
                 font.setColor(1, 1, 1, (float) Math.abs(Math.sin(counter / 10f)));
                 str = "Tap to Start";
-                font.draw(textBatch, str, w / 2 - font.getBounds(str).width / 2, h / 5);
+                font.draw(textBatch, str, w / 2 - new GlyphLayout(font, str).width / 2, h / 5);
             }
 
             if (gameState == GameState.GAMEOVER) {
-                font.setScale(1f);
+                font.getData().setScale(1f);
                 font.setColor(1, 1, 1, 1);
                 str = "Your ship sank";
-                font.draw(textBatch, str, w / 2 - font.getBounds(str).width / 2, h / 1.25f);
+                font.draw(textBatch, str, w / 2 - new GlyphLayout(font, str).width / 2, h / 1.25f);
 
                 str = "-1 life";
-                font.draw(textBatch, str, w / 2 - font.getBounds(str).width / 2, h / 1.35f);
+                font.draw(textBatch, str, w / 2 - new GlyphLayout(font, str).width / 2, h / 1.35f);
             }
 
 
@@ -1129,12 +1130,12 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                         if (i - j * 5 + 21 + (page - 1) * 25 <= 47) {
 
                             font.setColor(1, 1, 1, 1);
-                            font.setScale(0.8f);
+                            font.getData().setScale(0.8f);
 
                             str = "" + (i - j * 5 + 21 + (page - 1) * 25);
                             font.draw(textBatch,
                                     str,
-                                    (i / 5f - .4f) * w + w / 2 - font.getBounds(str).width / 2,
+                                    (i / 5f - .4f) * w + w / 2 - new GlyphLayout(font, str).width / 2,
                                     (j / 5f - .36f) * w + h / 2);
                         }
                     }
@@ -1148,14 +1149,14 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                 updateLives(true);
                 float delta = ar - 1.3333334f;
                 font.setColor(1, 1, 1, 1);
-                font.setScale(0.7f + delta);
+                font.getData().setScale(0.7f + delta);
 
                 str = "Lives: " + save.getInteger("lives");
                 font.draw(textBatch, str, .235f * w, h - .015f * h);
 
                 if (save.getInteger("lives") < maxLives) {
                     font.setColor(1, 1, 1, 1);
-                    font.setScale(0.6f + delta);
+                    font.getData().setScale(0.6f + delta);
 
                     str = "Next Life: ";
                     font.draw(textBatch, str, .235f * w, h - .055f * h);
@@ -1168,7 +1169,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                             - (int) (TimeUnit.MILLISECONDS.toSeconds(elapsed()) - TimeUnit.MINUTES.toSeconds(minutes));
 
                     font.setColor(1, 1, 1, 1);
-                    font.setScale(0.5f + delta);
+                    font.getData().setScale(0.5f + delta);
 
                     str = (int) ((nextLife - minutes - (1))) + ":" + seconds;
                     font.draw(textBatch, str, .235f * w, h - .09f * h);
@@ -1180,16 +1181,16 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                 seaGullSound.setVolume(seaGullId, 0);
 
                 font.setColor(1, 1, 0, 1);
-                font.setScale(w / 500f);
+                font.getData().setScale(w / 500f);
                 font.draw(textBatch, ship.goldCoins + "/" + 3, .025f * w, h - .15f * w);
                 font.setColor(.85f, .85f, .85f, 1);
-                font.setScale(w / 500f);
+                font.getData().setScale(w / 500f);
                 font.draw(textBatch, ship.ammo + "", .065f * w, h - .35f * w);
             }
 
 
             if (gameState == GameState.LEVELDONE && coinContainer.isDone()) {
-                font.setScale(1f);
+                font.getData().setScale(1f);
                 font.setColor(1, 1, 1, 1);
                 switch (ship.goldCoins) {
                 case 0:
@@ -1205,48 +1206,48 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                     str = "Excellent Job!";
                     break;
                 }
-                font.draw(textBatch, str, w / 2 - font.getBounds(str).width / 2, h / 1.15f);
+                font.draw(textBatch, str, w / 2 - new GlyphLayout(font, str).width / 2, h / 1.15f);
             }
 
             if (gameState == GameState.PAUSED) {
-                font.setScale(.8f);
+                font.getData().setScale(.8f);
                 font.setColor(1, 1, 1, 1);
                 str = "Game is Paused";
-                font.draw(textBatch, str, w / 2 - font.getBounds(str).width / 2, h / 1.25f);
+                font.draw(textBatch, str, w / 2 - new GlyphLayout(font, str).width / 2, h / 1.25f);
             }
 
             if (!started) {
-                font.setScale(1f);
+                font.getData().setScale(1f);
 
-                font.setScale(1f);
+                font.getData().setScale(1f);
                 if (notification == "\n\n\nNo more Lives!") {
                     font.setColor(1, 0, 0, 1);
                 } else {
                     font.setColor(1, 1, 1, 1);
                 }
 
-                font.drawWrapped(textBatch, notification, w / 2 - w / 1.2f / 2, h / 1.1f, w / 1.2f, HAlignment.CENTER);
+                font.draw(textBatch, notification, w / 2 - w / 1.2f / 2, h / 1.1f, w / 1.2f, Align.center, true);
             }
 
             if (gameState == GameState.RESET) {
                 // YES is on the left and NO on the right, matching the newX < 0 split in touchUp.
                 str = "Are you sure you want to reset the game data?\n\n\nYES            NO";
-                font.setScale(1f);
-                font.drawWrapped(textBatch, str, w / 2 - w / 1.2f / 2, h / 1.1f, w / 1.2f, HAlignment.CENTER);
+                font.getData().setScale(1f);
+                font.draw(textBatch, str, w / 2 - w / 1.2f / 2, h / 1.1f, w / 1.2f, Align.center, true);
             }
 
 
             if (fadeCounter <= fadeThreshold) {
                 str = "Loading. . .";
-                font.setScale(1f);
+                font.getData().setScale(1f);
 
-                font.drawWrapped(textBatch, str, w / 2 - w / 1.2f / 2, h / 2f, w / 1.2f, HAlignment.CENTER);
+                font.draw(textBatch, str, w / 2 - w / 1.2f / 2, h / 2f, w / 1.2f, Align.center, true);
             }
 
             textBatch.end();
             if (gameState == GameState.MAINMENU) {
                 textBatch.begin();
-                font.setScale(.65f);
+                font.getData().setScale(.65f);
 
                 font.draw(textBatch, "v1.5", w * .85f, 22);
                 textBatch.end();
@@ -1627,12 +1628,17 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
     @Override
-    public boolean touchMoved(int x, int y) {
+    public boolean mouseMoved(int x, int y) {
+        return false;
+    }
+
+    @Override
+    public boolean touchCancelled(int x, int y, int pointer, int button) {
         return false;
     }
 
