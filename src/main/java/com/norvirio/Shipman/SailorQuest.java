@@ -1615,7 +1615,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                         ship.currentLevel++;
                     }
 
-                    levelToLoad = ship.currentLevel + 1;
+                    levelToLoad = (ship.currentLevel + 1) % Levels.notifs.length;
                     fadeCounter = .01f;
                     loadCounter = 0;
                     started = false;
