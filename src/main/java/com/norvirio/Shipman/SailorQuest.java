@@ -353,6 +353,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         if (!save.getBoolean("firstTime")) {
             save.putBoolean("sound", true);
             save.putBoolean("music", true);
+            sound = music = true;
             save.putBoolean("firstTime", true);
             save.putInteger("levels unlocked", 1);
 

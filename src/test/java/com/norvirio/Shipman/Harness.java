@@ -1,5 +1,6 @@
 package com.norvirio.Shipman;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.badlogic.gdx.Gdx;
@@ -78,8 +79,9 @@ final class Harness {
         await(30, () -> state().equals("MAINMENU"));
     }
 
-    static boolean running() {
-        return thread.isAlive();
+    static void awaitClosed() throws InterruptedException {
+        thread.join(10000);
+        assertFalse(thread.isAlive(), "the game closed");
     }
 
     /** Runs c on the game's thread after the next frame and returns its result. */

@@ -23,6 +23,7 @@ class LaunchTest {
                 SailorQuest.explodeBGSound, SailorQuest.seaGullSound})
             assertNotNull(sound);
         assertTrue(Harness.log().substring(before).contains("[Ads] hide"));
+        assertTrue(game.sound && game.music, "sound and music are on, as the settings show");
         assertTrue(game.save.getBoolean("sound") && game.save.getBoolean("music"));
         assertEquals(1, game.save.getInteger("levels unlocked"));
         assertEquals(15, game.getLives());

@@ -103,7 +103,7 @@ class LevelsTest {
         Harness.run(game::clearSave);
         Harness.show("LEVELS");
         Harness.tap(-.4f, .4f);
-        Harness.await(15, () -> String.valueOf(game.gameState).equals("PLAYING") && (Integer) Harness.get("levelToLoad") == -1);
+        Harness.await(15, () -> String.valueOf(game.gameState).equals("PLAYING") && (Float) Harness.get("fadeCounter") > 1);
         assertEquals(Levels.notifs[0], Harness.get("notification"));
         assertFalse((Boolean) Harness.get("started"));
         Harness.tap(0, 0);
@@ -113,7 +113,7 @@ class LevelsTest {
         assertEquals(3, game.save.getInteger("coins0"));
 
         Harness.tap("nextSprite");
-        Harness.await(15, () -> Harness.ship().currentLevel == 1 && (Integer) Harness.get("levelToLoad") == -1);
+        Harness.await(15, () -> Harness.ship().currentLevel == 1 && String.valueOf(game.gameState).equals("PLAYING") && (Float) Harness.get("fadeCounter") > 1);
         Harness.tap(0, 0);
         Harness.drag(-.3f, -.3f, .3f, -.3f);
         float rotation = Harness.call(() -> Harness.ship().rotation);
@@ -132,7 +132,7 @@ class LevelsTest {
         Harness.sailTo(7);
         assertEquals("LEVELDONE", Harness.state());
         Harness.tap("nextSprite");
-        Harness.await(15, () -> String.valueOf(game.gameState).equals("PLAYING") && (Integer) Harness.get("levelToLoad") == -1);
+        Harness.await(15, () -> String.valueOf(game.gameState).equals("PLAYING") && (Float) Harness.get("fadeCounter") > 1);
         assertEquals(0, Harness.ship().currentLevel);
         assertEquals(Levels.notifs[0], Harness.get("notification"));
     }
