@@ -1128,7 +1128,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
             if (gameState == GameState.LEVELS && fadeCounter > fadeThreshold) {
                 for (int i = 0; i < 5; i++) {
                     for (int j = 0; j < 5; j++) {
-                        if (i - j * 5 + 21 + (page - 1) * 25 <= 47) {
+                        if (i - j * 5 + 21 + (page - 1) * 25 <= 48) {
 
                             font.setColor(1, 1, 1, 1);
                             font.getData().setScale(0.8f);
