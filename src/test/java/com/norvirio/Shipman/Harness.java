@@ -124,7 +124,17 @@ final class Harness {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!call(condition))
             if (System.currentTimeMillis() > end)
-                fail("timed out in state " + call(() -> String.valueOf(game.gameState)));
+                fail("timed out in state " + state());
+    }
+
+    /** Waits until the game shows the screen with its fade finished. */
+    static void awaitScreen(int seconds, String screen) throws Exception {
+        await(seconds, () -> state().equals(screen) && (Float) get("fadeCounter") > 1);
+    }
+
+    /** Waits until level l has loaded and its fade finished. */
+    static void awaitLevel(int l) throws Exception {
+        await(15, () -> state().equals("PLAYING") && ship().currentLevel == l && (Float) get("fadeCounter") > 1);
     }
 
     static String state() throws Exception {

@@ -103,36 +103,36 @@ class LevelsTest {
         Harness.run(game::clearSave);
         Harness.show("LEVELS");
         Harness.tap(-.4f, .4f);
-        Harness.await(15, () -> String.valueOf(game.gameState).equals("PLAYING") && (Float) Harness.get("fadeCounter") > 1);
+        Harness.awaitScreen(15, "PLAYING");
         assertEquals(Levels.notifs[0], Harness.get("notification"));
         assertFalse((Boolean) Harness.get("started"));
         Harness.tap(0, 0);
-        Harness.await(30, () -> String.valueOf(game.gameState).equals("LEVELDONE"));
+        Harness.awaitScreen(30, "LEVELDONE");
         assertEquals(3, Harness.ship().goldCoins);
         assertEquals(2, game.save.getInteger("levels unlocked"));
         assertEquals(3, game.save.getInteger("coins0"));
 
         Harness.tap("nextSprite");
-        Harness.await(15, () -> Harness.ship().currentLevel == 1 && String.valueOf(game.gameState).equals("PLAYING") && (Float) Harness.get("fadeCounter") > 1);
+        Harness.awaitLevel(1);
         Harness.tap(0, 0);
         Harness.drag(-.3f, -.3f, .3f, -.3f);
         float rotation = Harness.call(() -> Harness.ship().rotation);
         assertTrue(rotation < -30, "dragging right turns the ship right");
         Harness.frames(10);
         assertTrue(Harness.call(() -> Harness.ship().rotation) < rotation - 10, "the flick keeps it turning");
-        Harness.await(30, () -> String.valueOf(game.gameState).equals("GAMEOVER"));
+        Harness.awaitScreen(30, "GAMEOVER");
         assertEquals(14, game.getLives());
     }
 
     /** After the last level, "next" skips the last slot and opens the first level. */
     @Test
     void nextAfterTheLastLevelOpensTheFirst() throws Exception {
-        SailorQuest game = Harness.game();
+        Harness.game();
         Harness.play(46);
         Harness.sailTo(7);
         assertEquals("LEVELDONE", Harness.state());
         Harness.tap("nextSprite");
-        Harness.await(15, () -> String.valueOf(game.gameState).equals("PLAYING") && (Float) Harness.get("fadeCounter") > 1);
+        Harness.awaitScreen(15, "PLAYING");
         assertEquals(0, Harness.ship().currentLevel);
         assertEquals(Levels.notifs[0], Harness.get("notification"));
     }

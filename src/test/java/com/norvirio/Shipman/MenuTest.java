@@ -13,10 +13,6 @@ import org.junit.jupiter.api.Test;
 
 class MenuTest {
 
-    private static void awaitFaded(String state) throws Exception {
-        Harness.await(10, () -> String.valueOf(Harness.game.gameState).equals(state) && (Float) Harness.get("fadeCounter") > 1);
-    }
-
     @SuppressWarnings("unchecked")
     private static void tapBoard(int i) throws Exception {
         Harness.tap(((Array<Sprite>) Harness.get("menuHitSprites")).get(i));
@@ -35,13 +31,13 @@ class MenuTest {
         assertTrue(Harness.call(() -> bodies.get(3).getPosition().y < bodies.get(1).getPosition().y - .4f), "the boards hang down");
 
         tapBoard(0);
-        awaitFaded("LEVELS");
+        Harness.awaitScreen(10, "LEVELS");
         Harness.key(Keys.DEL);
         assertEquals("MAINMENU", Harness.state());
         tapBoard(1);
-        awaitFaded("SETTINGS");
+        Harness.awaitScreen(10, "SETTINGS");
         Harness.tap("nextSprite");
-        awaitFaded("MAINMENU");
+        Harness.awaitScreen(10, "MAINMENU");
         try {
             tapBoard(2);
         } catch (IllegalStateException closed) {
@@ -67,7 +63,7 @@ class MenuTest {
             assertEquals(1f, Harness.call(() -> sprite.getColor().a));
         }
         Harness.tap("nextSprite");
-        awaitFaded("MAINMENU");
+        Harness.awaitScreen(10, "MAINMENU");
     }
 
     /** Job 4: reset asks first; NO keeps the data, YES wipes it and starts over at the main menu. */
@@ -90,7 +86,7 @@ class MenuTest {
 
         Harness.tap("resetSprite");
         Harness.tap(-.3f, 0);
-        awaitFaded("MAINMENU");
+        Harness.awaitScreen(10, "MAINMENU");
         assertEquals(1, game.save.getInteger("levels unlocked"));
         assertEquals(0, game.save.getInteger("coins0"));
         assertEquals(15, game.getLives());
@@ -140,6 +136,6 @@ class MenuTest {
         assertEquals(15, game.getLives(), "a life comes back while the screen is open");
 
         Harness.tap(.38f, ar / 2 - .18f - delta / 6f + .1f);
-        awaitFaded("MAINMENU");
+        Harness.awaitScreen(10, "MAINMENU");
     }
 }

@@ -10,11 +10,6 @@ import org.junit.jupiter.api.Test;
 
 class PlayTest {
 
-    private static void awaitLoaded(int level) throws Exception {
-        Harness.await(15, () -> String.valueOf(Harness.game.gameState).equals("PLAYING")
-                && Harness.ship().currentLevel == level && (Float) Harness.get("fadeCounter") > 1);
-    }
-
     @SuppressWarnings("unchecked")
     private static Array<Island> islands() throws Exception {
         return (Array<Island>) Harness.get("islands");
@@ -32,7 +27,7 @@ class PlayTest {
     /** Job 7: with ammo, the fire button shoots a ball ahead that blasts the crate in the way. */
     @Test
     void cannonBlastsTheCratesAhead() throws Exception {
-        SailorQuest game = Harness.game();
+        Harness.game();
         Harness.play(5);
         Harness.await(20, () -> Harness.ship().goldCoins == 1);
         assertEquals(2, Harness.ship().ammo);
@@ -43,7 +38,7 @@ class PlayTest {
         Harness.await(20, () -> Harness.ship().y > 1.3f);
         Harness.tap("fireSprite");
         Harness.await(5, () -> count(6) == 0);
-        Harness.await(20, () -> String.valueOf(game.gameState).equals("LEVELDONE"));
+        Harness.awaitScreen(20, "LEVELDONE");
     }
 
     /**
@@ -139,14 +134,14 @@ class PlayTest {
         Harness.key(Keys.DEL);
         Harness.tap("restartSprite");
         assertEquals(14, game.getLives());
-        awaitLoaded(0);
+        Harness.awaitLevel(0);
         assertFalse((Boolean) Harness.get("started"));
 
         Harness.tap(0, 0);
         Harness.tap("pauseSprite");
         Harness.tap("levelsSprite");
         assertEquals(13, game.getLives());
-        Harness.await(10, () -> String.valueOf(game.gameState).equals("LEVELS"));
+        Harness.awaitScreen(10, "LEVELS");
 
         Harness.play(0);
         Harness.run(() -> game.save.putInteger("lives", 1));
@@ -154,7 +149,7 @@ class PlayTest {
         Harness.tap("restartSprite");
         assertEquals(1, game.getLives());
         assertEquals(0, Harness.get("levelToLoad"));
-        awaitLoaded(0);
+        Harness.awaitLevel(0);
 
         Harness.run(() -> game.save.putInteger("lives", 0));
         Harness.key(Keys.DEL);
@@ -176,12 +171,12 @@ class PlayTest {
         assertEquals("GAMEOVER", Harness.state());
         assertEquals(14, game.getLives());
         Harness.tap("restartSprite");
-        awaitLoaded(1);
+        Harness.awaitLevel(1);
         assertEquals(14, game.getLives());
         Harness.tap(0, 0);
         Harness.sailTo(1);
         Harness.tap("levelsSprite");
-        Harness.await(10, () -> String.valueOf(game.gameState).equals("LEVELS"));
+        Harness.awaitScreen(10, "LEVELS");
         assertEquals(13, game.getLives());
 
         Harness.run(() -> game.save.putInteger("levels unlocked", 7));
@@ -189,15 +184,15 @@ class PlayTest {
         Harness.sailTo(7);
         assertEquals("LEVELDONE", Harness.state());
         Harness.tap("nextSprite");
-        awaitLoaded(8);
+        Harness.awaitLevel(8);
         Harness.tap(0, 0);
         Harness.sailTo(7);
         Harness.tap("restartSprite");
-        awaitLoaded(8);
+        Harness.awaitLevel(8);
         Harness.tap(0, 0);
         Harness.sailTo(7);
         Harness.tap("levelsSprite");
-        Harness.await(10, () -> String.valueOf(game.gameState).equals("LEVELS"));
+        Harness.awaitScreen(10, "LEVELS");
     }
 
     /** The rules under job 9: what finishing a level unlocks, and the best coins kept. */
@@ -257,7 +252,7 @@ class PlayTest {
         int before = Harness.log().length();
         Harness.tap(-.4f, .4f);
         assertTrue(Harness.log().substring(before).contains("[Ads] show"));
-        awaitLoaded(0);
+        Harness.awaitLevel(0);
         before = Harness.log().length();
         Harness.tap(0, 0);
         Harness.tap("pauseSprite");
