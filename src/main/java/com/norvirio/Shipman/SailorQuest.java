@@ -975,7 +975,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                         }
                     }
 
-                    batch.setBlendFunction(3041, 3040);
+                    batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
                 } else {
                     paperSprite.draw(batch);
@@ -1298,7 +1298,6 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
 
                     for (int i = 0; i < islands.size; i++) {
                         Island is = islands.get(i);
-                        is.update();
                         ship.cannonBounds.set(cb.getX() - islandSprite.getHeight() / 2, cb.getY(), .0675f);
 
                         if (ship.cannonBounds.contains(is.getX(), is.getY())) {
