@@ -480,9 +480,8 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                 rjd.localAnchorB.set(0, .1f);
                 rjd.type = JointType.RopeJoint;
                 boxWorld.createJoint(rjd);
-
-                boxShape.dispose();
             }
+            boxShape.dispose();
 
         }
 
@@ -497,6 +496,18 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         explodeBGSound.dispose();
         explodeSound.dispose();
         coinSound.dispose();
+        buttonSound.dispose();
+        shaderBatch.dispose();
+        textBatch.dispose();
+        shader.dispose();
+        defaultShader.dispose();
+        font.dispose();
+        assetManager.dispose();
+        background.dispose();
+        bg_trees.dispose();
+        splashTexture.dispose();
+        waterTexture.dispose();
+        paperTexture.dispose();
         System.out.println("Ok Bye :D");
     }
 
