@@ -496,7 +496,6 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         explodeBGSound.dispose();
         explodeSound.dispose();
         coinSound.dispose();
-        buttonSound.dispose();
         shaderBatch.dispose();
         textBatch.dispose();
         shader.dispose();
