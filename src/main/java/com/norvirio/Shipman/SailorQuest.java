@@ -87,8 +87,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
     private float gameZoom = 1.25f;
 
     /**
-     * Minutes needed to regain one life. addTime advances the saved time by a literal 20 minutes,
-     * so both values must change together.
+     * Minutes needed to regain one life.
      */
     private final int nextLife = 20;
     private final int maxLives = 15;
@@ -414,7 +413,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
     }
 
     public void addTime() {
-        save.putLong("prevTime", save.getLong("prevTime") + TimeUnit.MINUTES.toMillis(20));
+        save.putLong("prevTime", save.getLong("prevTime") + TimeUnit.MINUTES.toMillis(nextLife));
         save.flush();
     }
 
@@ -1182,7 +1181,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                     font.setColor(1, 1, 1, 1);
                     font.getData().setScale(0.5f + delta);
 
-                    str = (int) ((nextLife - minutes - (1))) + ":" + seconds;
+                    str = (nextLife - minutes - 1) + ":" + seconds;
                     font.draw(textBatch, str, .235f * w, h - .09f * h);
                 }
             }
@@ -1369,7 +1368,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         levelToLoad = -1;
         ship.goldCoins = 0;
         ship.ammo = 0;
-        ship.speed = .003f;
+        ship.speed = ship.initSpeed;
         ship.cannonBalls.clear();
         fireParticles.clear();
         fireParticlesToAdd.clear();
