@@ -40,7 +40,7 @@ public class Bird {
 	{
 		this.rotation += rotationSpeed;
 		// Heading is rotation plus 90 degrees, so rotation 0 moves along +y.
-		x += Math.cos(Math.toRadians((rotation+90)))*speed;
-		y += Math.sin(Math.toRadians((rotation+90)))*speed;
+		x += Math.cos(Math.toRadians(rotation+90))*speed;
+		y += Math.sin(Math.toRadians(rotation+90))*speed;
 	}
 }
