@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class LaunchTest {
 
-    /** Job 1: the first launch shows the splash, then the main menu, with the sounds loaded. */
+    /** The first launch shows the splash, then the main menu, with the sounds loaded. */
     @Test
     void firstLaunchReachesTheMainMenu() throws Exception {
         int before = Harness.log().length();

@@ -93,7 +93,7 @@ class LevelsTest {
     }
 
     /**
-     * Job 6: a level chosen on the levels screen loads and plays: coins are picked up, the goal
+     * A level chosen on the levels screen loads and plays: coins are picked up, the goal
      * ends the level, unlocks the next and keeps the best coins; a drag steers, and a rock sinks
      * the ship for a life.
      */

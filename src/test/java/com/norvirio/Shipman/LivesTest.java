@@ -10,7 +10,7 @@ class LivesTest {
     private static final long MINUTE = 60000;
 
     /**
-     * Job 10: a life comes back every 20 minutes up to 15, the leftover time counts toward the
+     * A life comes back every 20 minutes up to 15, the leftover time counts toward the
      * next, and lives come back while the game is closed.
      */
     @Test

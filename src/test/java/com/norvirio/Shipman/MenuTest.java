@@ -18,7 +18,7 @@ class MenuTest {
         Harness.tap(((Array<Sprite>) Harness.get("menuHitSprites")).get(i));
     }
 
-    /** Job 2: a tap drops the three boards; Play and Settings fade to their screens, Exit closes the game. */
+    /** A tap drops the three boards; Play and Settings fade to their screens, Exit closes the game. */
     @Test
     void mainMenuBoardsLeadOnAndExitCloses() throws Exception {
         Harness.game();
@@ -46,7 +46,7 @@ class MenuTest {
         Harness.awaitClosed();
     }
 
-    /** Job 3: sound and music switch on and off, are saved, and show dimmed when off. */
+    /** Sound and music switch on and off, are saved, and show dimmed when off. */
     @Test
     void settingsSwitchSoundAndMusic() throws Exception {
         SailorQuest game = Harness.game();
@@ -66,7 +66,7 @@ class MenuTest {
         Harness.awaitScreen(10, "MAINMENU");
     }
 
-    /** Job 4: reset asks first; NO keeps the data, YES wipes it and starts over at the main menu. */
+    /** Reset asks first; NO keeps the data, YES wipes it and starts over at the main menu. */
     @Test
     void resetGameDataAsksFirst() throws Exception {
         SailorQuest game = Harness.game();
@@ -95,7 +95,7 @@ class MenuTest {
     }
 
     /**
-     * Job 5: the levels screen turns pages, keeps locked slots shut, tells of the next version
+     * The levels screen turns pages, keeps locked slots shut, tells of the next version
      * and of no lives left, brings lives back while open, and its arrow leads to the main menu.
      */
     @Test

@@ -24,7 +24,7 @@ class PlayTest {
         });
     }
 
-    /** Job 7: with ammo, the fire button shoots a ball ahead that blasts the crate in the way. */
+    /** With ammo, the fire button shoots a ball ahead that blasts the crate in the way. */
     @Test
     void cannonBlastsTheCratesAhead() throws Exception {
         Harness.game();
@@ -42,7 +42,7 @@ class PlayTest {
     }
 
     /**
-     * The rules under job 7: what explosions remove, leave, chain and set off, and what balls do
+     * The cannon's rules: what explosions remove, leave, chain and set off, and what balls do
      * in whirlpools and currents, on islands and on the ship.
      */
     @Test
@@ -119,7 +119,7 @@ class PlayTest {
     }
 
     /**
-     * Job 8: pause by button or back key, continue, restart for a life, and back to the levels
+     * Pause by button or back key, continue, restart for a life, and back to the levels
      * for a life; a restart costs nothing with one life left and is refused with none.
      */
     @Test
@@ -159,7 +159,7 @@ class PlayTest {
     }
 
     /**
-     * Job 9: game over offers restart and levels at no further cost; level done offers next,
+     * Game over offers restart and levels at no further cost; level done offers next,
      * which skips a "next version" slot, restart and levels.
      */
     @Test
@@ -195,7 +195,7 @@ class PlayTest {
         Harness.awaitScreen(10, "LEVELS");
     }
 
-    /** The rules under job 9: what finishing a level unlocks, and the best coins kept. */
+    /** The rules after a level: what finishing a level unlocks, and the best coins kept. */
     @Test
     void finishingUnlocksAndKeepsTheBestCoins() throws Exception {
         SailorQuest game = Harness.game();
@@ -218,7 +218,7 @@ class PlayTest {
         });
     }
 
-    /** Job 11: the back key swaps paused and playing and steps back from the other screens. */
+    /** The back key swaps paused and playing and steps back from the other screens. */
     @Test
     void backKey() throws Exception {
         Harness.game();
@@ -242,7 +242,7 @@ class PlayTest {
         assertEquals("SETTINGS", Harness.state());
     }
 
-    /** Job 12: ads are hidden at start and when leaving a level, and shown when a level starts. */
+    /** Ads are hidden at start and when leaving a level, and shown when a level starts. */
     @Test
     void adRequests() throws Exception {
         SailorQuest game = Harness.game();
