@@ -12,10 +12,10 @@ public class Ship {
 	public final int maxRotSpeed = 14;
 	public Circle bounds, cannonBounds;
 	public Array<CannonBall> cannonBalls;
-	public SailorQuest sm;
+	public SailorQuest game;
 	public float targetX, targetY;
 	
-	public Ship(float x, float y, float rotation, SailorQuest sm)
+	public Ship(float x, float y, float rotation, SailorQuest game)
 	{
 		this.x = x;
 		this.y = y;
@@ -25,7 +25,7 @@ public class Ship {
 		this.animationCounter = 0;
 		this.cannonBalls = new Array<>();
 		this.cannonBounds = new Circle(0,0,0.03f);
-		this.sm = sm;
+		this.game = game;
 	}
 
 	public void update() {
@@ -46,7 +46,7 @@ public class Ship {
 		// Rotation is reset every 15 updates.
 		if(tapCounter > 14)
 		{
-			sm.resetRotation();
+			game.resetRotation();
 			tapCounter = 0;
 		}
 
