@@ -117,7 +117,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         // Vertical shift from Box2D menu positions to screen positions, chosen by aspect ratio. On
         // 480x800 (ratio 1.667) it is -1.95 + 1.667 = -0.283. On a 4:3 screen (1.333) it is -1.75
         // + 1.333 = -0.417.
-        offsetY = (h / w) < 1.5 ? -1.75f + h / w : -1.95f + h / w;
+        offsetY = ar < 1.5 ? -1.75f + ar : -1.95f + ar;
 
         font = new BitmapFont(Gdx.files.internal("myfont.fnt"), Gdx.files.internal("myfont.png"), false);
         font.setColor(Color.WHITE);
@@ -125,8 +125,8 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         font.getData().setScale(w / 300f);
 
         // The viewport is one world unit wide, so sizes and positions below are fractions of
-        // screen width, and (h / w) / 2 is the top edge.
-        camera = new OrthographicCamera(1, h / w);
+        // screen width, and ar / 2 is the top edge.
+        camera = new OrthographicCamera(1, ar);
         batch = new SpriteBatch();
         shaderBatch = new SpriteBatch();
         textBatch = new SpriteBatch();
@@ -145,13 +145,13 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         backgroundSprite = new Sprite(background);
         backgroundSprite.setSize(1, 1 * backgroundSprite.getHeight() / backgroundSprite.getWidth());
         backgroundSprite.setOrigin(0, 0);
-        backgroundSprite.setPosition(-.5f, -2 + ((h / w) / 2));
+        backgroundSprite.setPosition(-.5f, -2 + (ar / 2));
 
         bg_trees = new Texture(Gdx.files.internal("images/bg_tree.png"));
         bg_treeSprite = new Sprite(bg_trees);
         bg_treeSprite.setSize(1, 1 * bg_treeSprite.getHeight() / bg_treeSprite.getWidth());
         bg_treeSprite.setOrigin(bg_treeSprite.getWidth() / 2f, bg_treeSprite.getHeight() / 2);
-        bg_treeSprite.setPosition(-.5f, -2 + ((h / w) / 2));
+        bg_treeSprite.setPosition(-.5f, -2 + (ar / 2));
         bg_treeSprite.setScale(1.1f);
 
         allSprites = new Texture(Gdx.files.internal("images/sprites.png"));
@@ -174,7 +174,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         wheelSprite = new Sprite(wheelRegion);
         wheelSprite.setSize(.8f, .8f * wheelSprite.getHeight() / wheelSprite.getWidth());
         wheelSprite.setOrigin(wheelSprite.getWidth() / 2, wheelSprite.getHeight() / 2);
-        wheelSprite.setPosition(-wheelSprite.getWidth() / 2, -(h / w) / 2 - .2f);
+        wheelSprite.setPosition(-wheelSprite.getWidth() / 2, -ar / 2 - .2f);
 
         wheel = new Wheel();
 
@@ -201,19 +201,19 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         paperSprite = new Sprite(paperTexture);
         paperSprite.setSize(.9f, .9f);
         paperSprite.setOrigin(paperSprite.getWidth() / 2, paperSprite.getHeight() / 2);
-        paperSprite.setPosition(-paperSprite.getWidth() / 2, (h / w) / 2 - .9f);
+        paperSprite.setPosition(-paperSprite.getWidth() / 2, ar / 2 - .9f);
 
         pauseSprite = new Sprite(allSprites);
         pauseSprite.setSize(.2f, .2f);
         pauseSprite.setOrigin(-pauseSprite.getWidth() / 2, -pauseSprite.getHeight() / 2);
         pauseSprite.setRegion(0, 128, 64, 64);
-        pauseSprite.setPosition(.25f, (h / w) / 2 - pauseSprite.getHeight() * 1.2f);
+        pauseSprite.setPosition(.25f, ar / 2 - pauseSprite.getHeight() * 1.2f);
         pauseSprite.setColor(1, 1, 1, .9f);
 
         playSprite = new Sprite(new TextureRegion(allSprites, 64, 129, 64, 64));
         playSprite.setSize(.2f, .2f);
         playSprite.setOrigin(playSprite.getWidth() / 2, playSprite.getHeight() / 2);
-        playSprite.setPosition(-playSprite.getWidth() / 2, (h / w) / 2 - .75f);
+        playSprite.setPosition(-playSprite.getWidth() / 2, ar / 2 - .75f);
 
         woodSprite = new Sprite(new TextureRegion(allSprites, 128, 384, 128, 128));
         woodSprite.setSize(.3f, .3f);
@@ -251,7 +251,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         nextSprite = new Sprite(new TextureRegion(allSprites, 258, 194, 64, 62));
         nextSprite.setSize(.2f, .2f);
         nextSprite.setOrigin(nextSprite.getWidth() / 2, nextSprite.getHeight() / 2);
-        nextSprite.setPosition(-nextSprite.getWidth() / 2 + .25f, (h / w) / 2 - .75f);
+        nextSprite.setPosition(-nextSprite.getWidth() / 2 + .25f, ar / 2 - .75f);
 
         ropeSprite = new Sprite(new TextureRegion(allSprites, 0, 504, 128, 8));
         ropeSprite.setSize(.4f, .025f);
@@ -265,29 +265,29 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         restartSprite = new Sprite(new TextureRegion(allSprites, 128, 128, 64, 62));
         restartSprite.setSize(.2f, .2f);
         restartSprite.setOrigin(restartSprite.getWidth() / 2, restartSprite.getHeight() / 2);
-        restartSprite.setPosition(-restartSprite.getWidth() / 2 - .25f, (h / w) / 2 - .75f);
+        restartSprite.setPosition(-restartSprite.getWidth() / 2 - .25f, ar / 2 - .75f);
 
         levelsSprite = new Sprite(new TextureRegion(allSprites, 192, 128, 64, 64));
         levelsSprite.setSize(.2f, .2f);
         levelsSprite.setOrigin(restartSprite.getWidth() / 2, restartSprite.getHeight() / 2);
-        levelsSprite.setPosition(-restartSprite.getWidth() / 2 + .25f, (h / w) / 2 - .75f);
+        levelsSprite.setPosition(-restartSprite.getWidth() / 2 + .25f, ar / 2 - .75f);
 
         // The water UVs set in render go far outside 0..1 and only tile because of Repeat wrap.
         waterTexture.setWrap(TextureWrap.Repeat, TextureWrap.Repeat);
         waterSprite = new Sprite(waterTexture);
-        waterSprite.setSize(2, 2 * (h / w));
+        waterSprite.setSize(2, 2 * ar);
         waterSprite.setOrigin(waterSprite.getWidth() / 2, waterSprite.getHeight() / 2);
         waterSprite.setPosition(-waterSprite.getWidth() / 2, -waterSprite.getHeight() / 2);
 
         fadeSprite = new Sprite(new TextureRegion(allSprites, 320, 320, 128, 5));
-        fadeSprite.setSize(1, 1 * (h / w));
+        fadeSprite.setSize(1, 1 * ar);
         fadeSprite.setPosition(-fadeSprite.getWidth() / 2, -fadeSprite.getHeight() / 2);
         fadeSprite.setColor(0, 0, 0, 0);
 
         fireSprite = new Sprite(new TextureRegion(allSprites, 448, 128, 64, 64));
         fireSprite.setSize(.2f, .2f);
         fireSprite.setOrigin(fireSprite.getWidth() / 2, fireSprite.getHeight() / 2);
-        fireSprite.setPosition(-fireSprite.getWidth() / 2, -(h / w) / 2 + .1f);
+        fireSprite.setPosition(-fireSprite.getWidth() / 2, -ar / 2 + .1f);
 
         lightSprite = new Sprite(new TextureRegion(allSprites, 448, 192, 64, 64));
         lightSprite.setSize(.6f, .6f);
@@ -303,12 +303,12 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         logoSprite = new Sprite(new TextureRegion(allSprites, 256, 256, 256, 256));
         logoSprite.setSize(.8f, .8f);
         logoSprite.setOrigin(logoSprite.getWidth() / 2, 0);
-        logoSprite.setPosition(-logoSprite.getWidth() / 2, -.8f + (h / w) / 2);
+        logoSprite.setPosition(-logoSprite.getWidth() / 2, -.8f + ar / 2);
 
         musicSprite = new Sprite(new TextureRegion(allSprites, 194, 320, 64, 64));
         musicSprite.setSize(.2f, .2f);
         musicSprite.setOrigin(musicSprite.getWidth() / 2, musicSprite.getHeight() / 2);
-        musicSprite.setPosition(-musicSprite.getWidth() / 2, (h / w) / 5 - musicSprite.getHeight() / 2);
+        musicSprite.setPosition(-musicSprite.getWidth() / 2, ar / 5 - musicSprite.getHeight() / 2);
 
         soundSprite = new Sprite(new TextureRegion(allSprites, 386, 194, 64, 62));
         soundSprite.setSize(.2f, .2f);
@@ -318,7 +318,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         resetSprite = new Sprite(new TextureRegion(allSprites, 194, 256, 64, 64));
         resetSprite.setSize(.2f, .2f);
         resetSprite.setOrigin(resetSprite.getWidth() / 2, resetSprite.getHeight() / 2);
-        resetSprite.setPosition(-resetSprite.getWidth() / 2, -(h / w) / 5 - resetSprite.getHeight() / 2);
+        resetSprite.setPosition(-resetSprite.getWidth() / 2, -ar / 5 - resetSprite.getHeight() / 2);
 
         splashTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         splashSprite = new Sprite(splashTexture);
@@ -563,7 +563,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
         waterSprite.setU(0 + ship.x * 8);
         waterSprite.setU2(16 + ship.x * 8);
         waterSprite.setV(0 - ship.y * 8);
-        waterSprite.setV2(0 - ship.y * 8 + 16 * (h / w));
+        waterSprite.setV2(0 - ship.y * 8 + 16 * ar);
         waterSprite.draw(shaderBatch);
         shaderBatch.end();
 
@@ -585,7 +585,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
 
             nextSprite.setScale(.75f);
             nextSprite.setRegion(322, 194, 64, 62);
-            nextSprite.setPosition(.28f, (h / w) / 2 - delta / 6f - .2f);
+            nextSprite.setPosition(.28f, ar / 2 - delta / 6f - .2f);
             nextSprite.draw(batch);
             if (nextSprite.getBoundingRectangle().contains(initXf, initYf) && fadeCounter >= fadeThreshold) {
                 tempState = GameState.MAINMENU;
@@ -723,16 +723,16 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                 float delta = ar - 1.3333334f;
                 paperSprite.setScale(1.5f, 1f);
                 paperSprite.setPosition(-paperSprite.getWidth() / 2,
-                        (h / w) / 1.45f - paperSprite.getHeight() / 2 - delta / 2);
+                        ar / 1.45f - paperSprite.getHeight() / 2 - delta / 2);
                 paperSprite.draw(batch);
 
                 paperSprite.setPosition(-paperSprite.getWidth() / 2,
-                        -(h / w) / 1.4f - paperSprite.getHeight() / 2 + delta / 2);
+                        -ar / 1.4f - paperSprite.getHeight() / 2 + delta / 2);
                 paperSprite.draw(batch);
 
                 nextSprite.setScale(.75f);
                 nextSprite.setRegion(322, 194, 64, 62);
-                nextSprite.setPosition(.28f, (h / w) / 2 - .18f - delta / 6f);
+                nextSprite.setPosition(.28f, ar / 2 - .18f - delta / 6f);
                 nextSprite.draw(batch);
                 nextSprite.setScale(1f);
                 if (nextSprite.getBoundingRectangle().contains(initXf, initYf) && fadeCounter >= fadeThreshold) {
@@ -743,7 +743,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
 
                 if (page > 1) {
                     nextSprite.setRegion(64, 194, 64, 62);
-                    nextSprite.setPosition(-.28f - nextSprite.getHeight() / 2, -(h / w) / 2 - .03f + delta / 6f);
+                    nextSprite.setPosition(-.28f - nextSprite.getHeight() / 2, -ar / 2 - .03f + delta / 6f);
                     nextSprite.setRotation(180);
                     nextSprite.draw(batch);
                     if (nextSprite.getBoundingRectangle().contains(initXf, initYf) && fadeCounter >= fadeThreshold) {
@@ -754,7 +754,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                 nextSprite.setRotation(0);
                 if (page < pages) {
                     nextSprite.setRegion(64, 194, 64, 62);
-                    nextSprite.setPosition(.28f - nextSprite.getHeight() / 2, -(h / w) / 2 - .03f + delta / 6f);
+                    nextSprite.setPosition(.28f - nextSprite.getHeight() / 2, -ar / 2 - .03f + delta / 6f);
                     nextSprite.draw(batch);
                     if (nextSprite.getBoundingRectangle().contains(initXf, initYf) && fadeCounter >= fadeThreshold) {
                         page++;
@@ -773,13 +773,13 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                 ship.y = 0;
 
                 nextSprite.setRegion(258, 194, 64, 62);
-                nextSprite.setPosition(-nextSprite.getWidth() / 2 + .25f, (h / w) / 2 - .75f);
-                paperSprite.setPosition(-paperSprite.getWidth() / 2, (h / w) / 2 - .9f);
+                nextSprite.setPosition(-nextSprite.getWidth() / 2 + .25f, ar / 2 - .75f);
+                paperSprite.setPosition(-paperSprite.getWidth() / 2, ar / 2 - .9f);
                 paperSprite.setScale(1, 1);
                 shipSprite.setRotation(0);
                 shipSprite.setScale(1.35f);
                 shipSprite.setPosition(-.4f - shipSprite.getHeight() / 2,
-                        (h / w) / 2 - .1f - delta / 6f - shipSprite.getHeight() / 2);
+                        ar / 2 - .1f - delta / 6f - shipSprite.getHeight() / 2);
                 shipSprite.draw(batch);
                 shipSprite.setScale(1f);
             }
@@ -939,11 +939,11 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
 
                     pauseSprite.draw(batch);
                     islandSprite.setRegion(322, 128, 64, 64);
-                    islandSprite.setPosition(-.47f, (h / w) / 2 - .13f);
+                    islandSprite.setPosition(-.47f, ar / 2 - .13f);
                     islandSprite.draw(batch);
 
                     islandSprite.setRegion(64, 256, 64, 64);
-                    islandSprite.setPosition(-.47f, (h / w) / 2 - .34f);
+                    islandSprite.setPosition(-.47f, ar / 2 - .34f);
                     islandSprite.draw(batch);
 
                     batch.enableBlending();
@@ -993,7 +993,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                     if (gameState == GameState.LEVELDONE) {
                         // On level done the levels button moves to the center beside next and
                         // restart. On pause it sits right of center.
-                        levelsSprite.setPosition(-nextSprite.getWidth() / 2, (h / w) / 2 - .75f);
+                        levelsSprite.setPosition(-nextSprite.getWidth() / 2, ar / 2 - .75f);
                         nextSprite.draw(batch);
                         coinContainer.update();
                         coinSprite.setSize(.15f, .15f);
@@ -1004,7 +1004,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                         }
                         coinSprite.setSize(.075f, .075f);
                     } else {
-                        levelsSprite.setPosition(-nextSprite.getWidth() / 2 + .25f, (h / w) / 2 - .75f);
+                        levelsSprite.setPosition(-nextSprite.getWidth() / 2 + .25f, ar / 2 - .75f);
                     }
 
                     restartSprite.draw(batch);
@@ -1036,7 +1036,7 @@ public class SailorQuest implements ApplicationListener, InputProcessor {
                 bg_treeSprite.draw(batch);
 
                 logoSprite.setPosition(-logoSprite.getWidth() / 2,
-                        -.8f + (h / w) / 2 + (float) Math.sin(counter / 50f) / 50f);
+                        -.8f + ar / 2 + (float) Math.sin(counter / 50f) / 50f);
                 if (started) {
                     // Pulls the bottom body down. Each body also gets a force against 90% of its
                     // horizontal velocity, so the chain settles instead of swinging forever.
